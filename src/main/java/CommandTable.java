@@ -43,10 +43,10 @@ class CommandTable extends DeluxeTable{
                 if( row<0 || _model._script.cmds.size()==0)row = 0;
                 _model._script.cmds.add(row,new Script.Command());	
                 // The insert pushes the selected command down one row, so the selection moves with
-                // it.
+                // it; in a list that was empty there is none.
                 row++;
-                CommandTable.this.setRowSelectionInterval(row, row);
                 _model.fireTableDataChanged();
+                if( row<getRowCount())CommandTable.this.setRowSelectionInterval(row, row);
             }
         };
 
@@ -82,8 +82,8 @@ class CommandTable extends DeluxeTable{
                     _model._script.cmds.removeElementAt(row);
                     // Selects the row above the removed one; removing row 0 sets no selection.
                     row--;
-                    if( 0<=row)CommandTable.this.setRowSelectionInterval(row, row);
                     _model.fireTableDataChanged();
+                    if( 0<=row)CommandTable.this.setRowSelectionInterval(row, row);
                 }
             }
         };
@@ -105,8 +105,8 @@ class CommandTable extends DeluxeTable{
                         (Script.Command)_model._script.cmds.remove(idx);
                     idx--;
                     _model._script.cmds.add(idx, tmp);
-                    CommandTable.this.setRowSelectionInterval(idx, idx);
                     _model.fireTableDataChanged();
+                    CommandTable.this.setRowSelectionInterval(idx, idx);
                 }
             }
         };
@@ -128,8 +128,8 @@ class CommandTable extends DeluxeTable{
                         (Script.Command)_model._script.cmds.remove(idx);
                     idx++;
                     _model._script.cmds.add(idx, tmp);
-                    CommandTable.this.setRowSelectionInterval(idx, idx);
                     _model.fireTableDataChanged();
+                    CommandTable.this.setRowSelectionInterval(idx, idx);
                 }
             }
         };

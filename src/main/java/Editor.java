@@ -361,6 +361,8 @@ public class Editor extends JFrame
     contentPane.add(_editPanel, BorderLayout.EAST);
     this.pack();
     this.setSize(1024, 768);
+    // lay out at the final size first: the proportional locations below are taken from it
+    this.validate();
     side_split.setDividerLocation(0.5);
     view_split.setDividerLocation(0.6);
     view_split.invalidate();

@@ -261,6 +261,8 @@ public class Map implements Serializable {
         this.sectors.removeAllElements();
         this.vertexes.removeAllElements();
         this.lines.removeAllElements();
+        this.lights.removeAllElements();
+        this.sectSpecials.removeAllElements();
         this.numPtsInProg = 0;
         this.drawTransient = false;
         notifyListeners(null);
@@ -709,10 +711,25 @@ public class Map implements Serializable {
         notifyListeners(clip);
     }
 
-    // computes the two halves of the line but does not change the map
+    // splits the line at its midpoint: the line keeps the first half, a new line with the same sides,
+    // flags and script takes the second, and the sectors on both sides get the new vertex
     public void splitLine(Line l) {
-        Vertex vmid = new Vertex(l.verts[0].x + ((l.verts[1].x - l.verts[0].x) / 2), l.verts[0].y + ((l.verts[1].y - l.verts[0].y) / 2));
-        Line[] halves = {new Line(l.verts[0], vmid), new Line(vmid, l.verts[1])};
+        Vertex vmid = createVertex(l.verts[0].x + ((l.verts[1].x - l.verts[0].x) / 2), l.verts[0].y + ((l.verts[1].y - l.verts[0].y) / 2));
+        Line[] halves = {l, new Line(vmid, l.verts[1])};
+        Rectangle dirtyRect = l.getBounds(1);
+        for (int i = 0; i < 2; i++) {
+            Side s = l.line_sides[i];
+            if (s != null) {
+                halves[1].line_sides[i] = new Side(halves[1], s.sect, s._texIndexes);
+                s.sect.insertVertex(l.verts[0], l.verts[1], vmid);
+            }
+        }
+        halves[1].trigger_flags = l.trigger_flags;
+        halves[1]._script = l._script;
+        halves[1]._map = this;
+        this.lines.addElement(halves[1]);
+        l.verts[1] = vmid;
+        notifyListeners(dirtyRect);
     }
 
     public LightSource findLight(Point3D lpos) {
@@ -814,6 +831,8 @@ public class Map implements Serializable {
         for (int i = 0; i < oldToNew.length; i++) {
             oldToNew[i] = -1;
         }
+        // texture 0 is no texture: it exports as the reserved, nameless index 0
+        oldToNew[0] = 0;
         Iterator it = this.sectors.iterator();
         while (it.hasNext()) {
             Sector sect = (Sector) it.next();
@@ -1087,6 +1106,7 @@ public class Map implements Serializable {
         max.y = ((max.y / 1024) + 1) * 1024;
         this._mapSize.setSize(max.x * 2, max.y * 2);
         this._mapRect.setBounds(-max.x, -max.y, this._mapSize.width, this._mapSize.height);
+        this._clip.setBounds(this._mapRect);
         int i3 = 0;
         while (i3 < this.sectSpecials.size()) {
             SectSpecial ss = new SectSpecial();
@@ -1106,6 +1126,7 @@ public class Map implements Serializable {
         int i4 = 0;
         while (i4 < this.sectors.size()) {
             Sector s = new Sector();
+            s._map = this;
             s.s_vertexes = new Vertex[in.readShort()];
             s.floorHeight = in.readShort();
             s.ceilingHeight = in.readShort();
@@ -1132,6 +1153,7 @@ public class Map implements Serializable {
         int i5 = 0;
         while (i5 < this.lines.size()) {
             this.lines.set(i5, new Line());
+            ((Line) this.lines.elementAt(i5))._map = this;
             i5++;
         }
         // the first side record is the dummy for the missing side
@@ -1560,7 +1582,7 @@ public class Map implements Serializable {
                 if (this.s_vertexes[i] == v1) {
                     Vertex[] vertexArr = this.s_vertexes;
                     Vertex vertex = null;
-                    if (!flipped) {
+                    if (!flipped && !hasVertex(v2)) {
                         vertex = v2;
                     }
                     vertexArr[i] = vertex;
@@ -1571,6 +1593,22 @@ public class Map implements Serializable {
             }
             // drop the entries cleared above
             removeVertex(null);
+        }
+
+        // puts v into the outline between the neighbouring corners a and b
+        private void insertVertex(Vertex a, Vertex b, Vertex v) {
+            int n = this.s_vertexes.length;
+            for (int i = 0; i < n; i++) {
+                Vertex next = this.s_vertexes[(i + 1) % n];
+                if ((this.s_vertexes[i] == a && next == b) || (this.s_vertexes[i] == b && next == a)) {
+                    Vertex[] verts_new = new Vertex[n + 1];
+                    System.arraycopy(this.s_vertexes, 0, verts_new, 0, i + 1);
+                    verts_new[i + 1] = v;
+                    System.arraycopy(this.s_vertexes, i + 1, verts_new, i + 2, n - i - 1);
+                    this.s_vertexes = verts_new;
+                    return;
+                }
+            }
         }
 
         private boolean hasVertex(Vertex v) {

@@ -33,8 +33,8 @@ class MessageTable extends DeluxeTable {
 			_model._script.msgs.remove( r );
 			// Select the row above the removed one; removing row 0 leaves nothing selected.
 			r--;
-			if ( r>=0 ) MessageTable.this.setRowSelectionInterval( r, r );
 			_model.fireTableDataChanged();
+			if ( r>=0 ) MessageTable.this.setRowSelectionInterval( r, r );
 		    }
 		}
 	    }

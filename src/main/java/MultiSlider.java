@@ -191,7 +191,7 @@ public class MultiSlider extends JComponent {
 	    }
 	    // Advanced even without a label, so all sliders stay in column 1.
 	    c.gridx++;
-	    this._sliders[i] = new JSlider( 0, maximums[i], values[i], JSlider.HORIZONTAL );
+	    this._sliders[i] = new JSlider( JSlider.HORIZONTAL, 0, maximums[i], values[i] );
 	    // The listener is added after the initial value is set, so construction notifies no one.
 	    this._sliders[i].addChangeListener( this._slideListener );
 	    // Only the slider column takes extra width.

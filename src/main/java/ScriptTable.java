@@ -47,8 +47,8 @@ class ScriptTable extends DeluxeTable {
     					// Select the row above the removed one; removing row 0 leaves nothing
     					// selected.
     					r--;
-    					if ( r>=0 ) ScriptTable.this.setRowSelectionInterval( r, r );
     					_model._map.notifyScriptListeners();
+    					if ( r>=0 ) ScriptTable.this.setRowSelectionInterval( r, r );
     				}
     			}
     		}

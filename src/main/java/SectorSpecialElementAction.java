@@ -21,6 +21,9 @@ class SectorSpecialElementAction implements Map.ElementAction {
 				sector.createNewSpecial();
 			}
 
+			sector._special._type = this.specialPanel.a_spec._type;
+			sector._special._sound = this.specialPanel.a_spec._sound;
+			sector._special._delay = this.specialPanel.a_spec._delay;
 			sector._special._tag = this.specialPanel.a_spec._tag;
 			sector._special._travel = this.specialPanel.a_spec._travel;
 			sector._special._speed = this.specialPanel.a_spec._speed;

@@ -12,6 +12,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
@@ -131,7 +132,7 @@ public class TextureChecker extends JPanel {
 
 	  int which = _table.getSelectedRow();
 	  if (which == -1) {
-	    _map.setSelection( null, false );
+	    _map.clearSelections( false );
 	    return;
 	  }
 
@@ -278,6 +279,12 @@ public class TextureChecker extends JPanel {
 
     _okButton.addActionListener( _checkListener );
     _defaultButton.addActionListener( _defaultListener );
+    // Cancel closes the window the checker was put in, leaving the map as it is.
+    _cancelButton.addActionListener(new ActionListener() {
+	public void actionPerformed(ActionEvent e) {
+	  SwingUtilities.getWindowAncestor(TextureChecker.this).dispose();
+	}
+      });
 
   }
 

@@ -211,7 +211,7 @@ public abstract class View2d extends JPanel
 			String text = null;
 			int gridSize = owner._vc.getGridSize();
 			float inc = gridSize * owner._zoom;
-			Dimension mapSize = owner._map.getMapSize();
+			Dimension mapSize = owner.getMapSliceSize();
 
 			if (orientation == HORIZONTAL) {
 				map_half_x= mapSize.width/2; 

@@ -15,9 +15,9 @@ import javax.swing.JMenu;
 
 public final class View2dSide extends View2d
 {
-	public int HZ_NONE = 0;
-	public int HZ_X = 1;
-	public int HZ_Y = 2;
+	public static int HZ_NONE = 0;
+	public static int HZ_X = 1;
+	public static int HZ_Y = 2;
 	/**
 	 * Only HZ_X is tested in most branches, so any other value draws the Y, Z projection.
 	 * centerView alone tests HZ_Y.

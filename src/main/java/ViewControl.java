@@ -102,7 +102,7 @@ public class ViewControl implements Map.Listener {
     private JRadioButtonMenuItem
         _selectItem        = new JRadioButtonMenuItem("Select Mode (s)", true),
         _newSectorItem     = new JRadioButtonMenuItem("New Sector Mode (a)", false),
-        _newLightItem      = new JRadioButtonMenuItem("New Light Mode (g)", false),
+        _newLightItem      = new JRadioButtonMenuItem("New Light Mode (f)", false),
         _newEntityItem     = new JRadioButtonMenuItem("New Entity Mode (e)", false),
         _clipItem          = new JRadioButtonMenuItem("Clip Mode (c)", false);
     
@@ -110,8 +110,8 @@ public class ViewControl implements Map.Listener {
         _snapItem = new JCheckBoxMenuItem("Snap to Grid (c-g)", true);
     
     private JMenuItem
-        _gridLargerItem              = new JMenuItem("Grid Larger ([)", KeyEvent.VK_G),
-        _gridSmallerItem             = new JMenuItem("Grid Smaller (])", KeyEvent.VK_S),
+        _gridLargerItem              = new JMenuItem("Grid Larger (])", KeyEvent.VK_G),
+        _gridSmallerItem             = new JMenuItem("Grid Smaller ([)", KeyEvent.VK_S),
         _clearItem                   = new JMenuItem("Clear (c-k)", KeyEvent.VK_L),
         _mergeVertsItem              = new JMenuItem("Merge Verts (c-m)", KeyEvent.VK_M),
         _flipLineItem                = new JMenuItem("Flip Line(s) (c-f)", KeyEvent.VK_F),
@@ -630,8 +630,32 @@ public class ViewControl implements Map.Listener {
                 if (src == _expandClipItem || cmd.equals(EXPAND_CLIP_CMD))
                     _map.setUserClip(_map._mapRect);
                 else
-                if (src == _selectAllItem) {
-                    
+                if (src == _selectAllItem || src == _invertSelectionItem) {
+                    // As the rubber band does: Select All takes the autoselect kind and replaces
+                    // the selection; Invert toggles the kind of the current selection, if any.
+                    // Only elements in the clip count.
+                    Map.Element last = _map.getLastSelection();
+                    int kind = getAutoSelectMode();
+                    if (src == _invertSelectionItem && last != null)
+                        kind = last instanceof Map.Sector ? AUTO_SECTORS :
+                            last instanceof Map.Line ? AUTO_LINES :
+                                last instanceof Map.Vertex ? AUTO_VERTS : AUTO_LIGHTS;
+                    Vector elems = kind == AUTO_SECTORS ? _map.sectors :
+                        kind == AUTO_LINES ? _map.lines :
+                            kind == AUTO_VERTS ? _map.vertexes :
+                                kind == AUTO_LIGHTS ? _map.lights : new Vector();
+                    if (src == _selectAllItem)
+                        _map.clearSelections(true);
+                    for (Iterator i = elems.iterator(); i.hasNext(); ) {
+                        Map.Element el = (Map.Element) i.next();
+                        if (!_map._clip.intersects(el.getSubclassBounds()))
+                            continue;
+                        if (src == _selectAllItem)
+                            _map.addSelection(el, true);
+                        else
+                            _map.toggleSelection(el, true);
+                    }
+                    _map.notifyListenersFromCachedClip();
                 } else
                 if (src == _unselectItem || cmd.equals(UNSELECT_CMD)){
                     // An in-progress sector is abandoned only while New Sector mode is selected.
@@ -688,8 +712,40 @@ public class ViewControl implements Map.Listener {
                 }
             }
             if (src == _paste || cmd.equals(PASTE_CMD)) {
-                if (clipboardElement != null) {
+                // One-shot: the Ctrl+V binding bypasses the disabled item, so it is checked here.
+                if (clipboardElement != null && _paste.isEnabled()) {
+                    // The copy lands one grid step right and up from the original.
+                    int d = getGridSize();
+                    Map.Element pasted;
+                    if (clipboardElement instanceof Map.Sector) {
+                        Map.Sector s = (Map.Sector) clipboardElement;
+                        int[][] pts = new int[2][s.s_vertexes.length];
+                        for (int i = 0; i < s.s_vertexes.length; i++) {
+                            pts[0][i] = s.s_vertexes[i].x + d;
+                            pts[1][i] = s.s_vertexes[i].y + d;
+                        }
+                        Map.Sector ns = new Map.Sector(pts, s.s_vertexes.length);
+                        _map.addSector(ns);
+                        ns.floorHeight = s.floorHeight;
+                        ns.ceilingHeight = s.ceilingHeight;
+                        ns.setTex(Map.Sector.FLOOR_TEX, s.getTexIndex(Map.Sector.FLOOR_TEX));
+                        ns.setTex(Map.Sector.CEILING_TEX, s.getTexIndex(Map.Sector.CEILING_TEX));
+                        pasted = ns;
+                    } else if (clipboardElement instanceof Map.LightSource) {
+                        Map.LightSource l = (Map.LightSource) clipboardElement;
+                        Map.LightSource nl = new Map.LightSource();
+                        nl.pos.setLocation(l.pos.x + d, l.pos.y + d, l.pos.z);
+                        nl.setColor(l.r, l.g, l.b);
+                        nl.setIntensity(l.intensity);
+                        _map.addLight(nl);
+                        pasted = nl;
+                    } else {
+                        // a line or a vertex cannot stand alone
+                        Toolkit.getDefaultToolkit().beep();
+                        return;
+                    }
                     _paste.setEnabled(false);
+                    _map.setSelection(pasted, false);
                 }
             }
         }
