@@ -202,6 +202,7 @@ public class MultiSlider extends JComponent {
 	    c.gridx++;
 	    if ( hasFields[i] ) {
 		this._fields[i] = new JTextField( 3 );
+		this._fields[i].setText( ""+values[i] );
 		this._fields[i].addActionListener( this._fieldListener );
 		this._fields[i].addFocusListener( this._fieldFocusListener );
 		this._fields[i].setEditable( fieldsEditable[i] );

@@ -141,6 +141,7 @@ class EditPanelTest extends EditorCase {
 		EditPanel.LightPanel p = f.panel._lightPanel;
 		assertTrue(p.isShowing());
 		assertEquals("256", p._intensityField.getText());
+		assertEquals("255", p._multiSlider._fields[1].getText());
 
 		EditorFixture.run(() -> p._multiSlider.setValueAt(0, 100));
 		assertEquals(100, l.r);
