@@ -68,6 +68,9 @@ class MapFileTest {
 		assertEquals(contents(m), contents(back));
 		assertEquals(2, back.sectors.size());
 		assertNotNull(((Map.Line) back.lines.get(m.lines.indexOf(shared))).line_sides[1]);
+		// the imported map is editable: its clip is the whole map and its sectors know their map
+		assertEquals(back.getMapRect(), back._clip);
+		assertNotNull(((Map.Sector) back.sectors.get(0)).createNewSpecial());
 
 		Map.main(new String[] { zon.getPath() });
 		assertEquals(contents(m), contents(Map.importMap(zon.getPath() + "_tst")));
