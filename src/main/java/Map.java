@@ -715,19 +715,19 @@ public class Map implements Serializable {
     // flags and script takes the second, and the sectors on both sides get the new vertex
     public void splitLine(Line l) {
         Vertex vmid = createVertex(l.verts[0].x + ((l.verts[1].x - l.verts[0].x) / 2), l.verts[0].y + ((l.verts[1].y - l.verts[0].y) / 2));
-        Line[] halves = {l, new Line(vmid, l.verts[1])};
+        Line second = new Line(vmid, l.verts[1]);
         Rectangle dirtyRect = l.getBounds(1);
         for (int i = 0; i < 2; i++) {
             Side s = l.line_sides[i];
             if (s != null) {
-                halves[1].line_sides[i] = new Side(halves[1], s.sect, s._texIndexes);
+                second.line_sides[i] = new Side(second, s.sect, s._texIndexes);
                 s.sect.insertVertex(l.verts[0], l.verts[1], vmid);
             }
         }
-        halves[1].trigger_flags = l.trigger_flags;
-        halves[1]._script = l._script;
-        halves[1]._map = this;
-        this.lines.addElement(halves[1]);
+        second.trigger_flags = l.trigger_flags;
+        second._script = l._script;
+        second._map = this;
+        this.lines.addElement(second);
         l.verts[1] = vmid;
         notifyListeners(dirtyRect);
     }
