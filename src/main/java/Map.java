@@ -1177,6 +1177,7 @@ public class Map implements Serializable {
         int i8 = 0;
         while (i8 < this.scripts.size()) {
             this.scripts.set(i8, new Script(in));
+            ((Script) this.scripts.elementAt(i8)).num = i8;
             i8++;
         }
         int i9 = 0;

@@ -54,6 +54,7 @@ class MapFileTest {
 			if (((Map.Line) o).line_sides[1] != null)
 				shared = (Map.Line) o;
 		shared.setScript(3);
+		((Map.Line) m.lines.get(0)).setScript(7);
 		shared.trigger_flags = Map.Line.REPEATABLE | Map.Line.PLAYER_OK;
 		Map.LightSource light = new Map.LightSource();
 		light.pos.setLocation(32, 64, 100);
@@ -67,6 +68,9 @@ class MapFileTest {
 		assertNotNull(back);
 		assertEquals(contents(m), contents(back));
 		assertEquals(2, back.sectors.size());
+		// an imported script's number is its position, the id that the exported lines carry
+		for (int i = 0; i < back.scripts.size(); i++)
+			assertEquals(i, ((Script) back.scripts.get(i)).num);
 		assertNotNull(((Map.Line) back.lines.get(m.lines.indexOf(shared))).line_sides[1]);
 		// the imported map is editable: its clip is the whole map and its sectors know their map
 		assertEquals(back.getMapRect(), back._clip);
