@@ -80,10 +80,8 @@ public class Editor extends JFrame
                                       "Your settings will not be saved.");
       }
     } else {
-      try {
-        FileInputStream istr = new FileInputStream(_propsFile); 
+      try (FileInputStream istr = new FileInputStream(_propsFile)) {
         _props.load(istr);
-        istr.close();
       } catch (IOException e) {
         JOptionPane.showMessageDialog(null,
                                       "An error occured while loading file: "+
@@ -100,10 +98,8 @@ public class Editor extends JFrame
   }
   static public boolean saveProperties() {
     if (!_propsFile.exists()) return false;
-    try {
-      FileOutputStream ostr = new FileOutputStream(_propsFile);
+    try (FileOutputStream ostr = new FileOutputStream(_propsFile)) {
       _props.store(ostr, "SDL-DG Editor preferences file");
-      ostr.close();
       return true;
     } catch (IOException e) {
       JOptionPane.showMessageDialog(null,

@@ -11,6 +11,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -153,7 +154,7 @@ public class Map implements Serializable {
     }
 
     public Vertex getLastSelectedVertex() {
-        Object o = this._selected.lastElement();
+        Object o = getLastSelection();
         if (o instanceof Vertex) {
             return (Vertex) o;
         }
@@ -369,8 +370,8 @@ public class Map implements Serializable {
                     l2.line_sides[0] = new Side(l2, s, texIds);
                 } else if (l2.line_sides[1] != null) {
                     System.out.println(" SECTOR ADD ERROR");
-                    purgeVertexes();
-                    purgeLines();
+                    // drops the sides already given to the refused sector, and what only they held
+                    removeSector(s);
                     return;
                 } else {
                     l2.line_sides[1] = new Side(l2, s, texIds);
@@ -384,8 +385,7 @@ public class Map implements Serializable {
             l3.line_sides[0] = new Side(l3, s, texIds);
         } else if (l3.line_sides[1] != null) {
             System.out.println(" SECTOR ADD ERROR");
-            purgeVertexes();
-            purgeLines();
+            removeSector(s);
             return;
         } else {
             l3.line_sides[1] = new Side(l3, s, texIds);
@@ -569,6 +569,8 @@ public class Map implements Serializable {
                         }
                     }
                 }
+                // each pass keeps the first of the lines that now coincide
+                msectors.removeAllElements();
                 Iterator it4 = this.lines.iterator();
                 while (it4.hasNext()) {
                     Line l2 = (Line) it4.next();
@@ -772,12 +774,10 @@ public class Map implements Serializable {
         } else {
             fname2 = fname;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(fname2);
+        try (FileOutputStream out = new FileOutputStream(fname2)) {
             ObjectOutputStream objout = new ObjectOutputStream(out);
             objout.writeObject(this);
             objout.close();
-            out.close();
             System.out.println(" Map save to " + fname2 + " successful.");
             return true;
         } catch (IOException e) {
@@ -788,13 +788,11 @@ public class Map implements Serializable {
     }
 
     public static Map loadMap(String fname) {
-        try {
-            FileInputStream in = new FileInputStream(fname);
+        try (FileInputStream in = new FileInputStream(fname)) {
             ObjectInputStream obin = new ObjectInputStream(in);
             obin.setObjectInputFilter(Map::checkMapClass);
             Object o = obin.readObject();
             obin.close();
-            in.close();
             if (o instanceof Map) {
                 System.out.println(" Map open from " + fname + " successful.");
                 return (Map) o;
@@ -901,8 +899,7 @@ public class Map implements Serializable {
         } else {
             fname2 = fname;
         }
-        try {
-            FileOutputStream out = new FileOutputStream(fname2);
+        try (FileOutputStream out = new FileOutputStream(fname2)) {
             DataOutputStream data_out = new DataOutputStream(out);
             writeString(data_out, this.name);
             writeString(data_out, this.name);
@@ -1029,7 +1026,6 @@ public class Map implements Serializable {
                 data_out.writeShort(l4.intensity);
             }
             data_out.close();
-            out.close();
             System.out.println(" Map export to " + fname2 + " successful.");
             return true;
         } catch (IOException e) {
@@ -1041,12 +1037,10 @@ public class Map implements Serializable {
 
     public static synchronized Map importMap(String fname) {
         Map ret = new Map();
-        try {
-            FileInputStream in = new FileInputStream(fname);
+        try (FileInputStream in = new FileInputStream(fname)) {
             DataInputStream data_in = new DataInputStream(in);
             ret.importMap(data_in);
             data_in.close();
-            in.close();
             System.out.println(new StringBuffer().append(" Map import from ").append(fname).append(" successful.").toString());
         } catch (IOException e) {
             e.printStackTrace();
@@ -1571,7 +1565,7 @@ public class Map implements Serializable {
                         k++;
                     }
                 }
-                this.s_vertexes = verts_new;
+                this.s_vertexes = Arrays.copyOf(verts_new, k);
                 return true;
             }
             return true;

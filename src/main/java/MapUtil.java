@@ -100,8 +100,11 @@ public class MapUtil
     };
     dIncrementCombos[0].setEditable(true);
     dIncrementCombos[1].setEditable(true);
-    dIncrementCombos[0].getEditor().setItem(new Integer(endVals[0]-startVals[0]));
-    dIncrementCombos[1].getEditor().setItem(new Integer(endVals[1]-startVals[1]));
+    // each step is an equal share of the difference, as the combo's end level is computed
+    increments[0] = (endVals[0]-startVals[0]) / numSelections;
+    increments[1] = (endVals[1]-startVals[1]) / numSelections;
+    dIncrementCombos[0].getEditor().setItem(new Integer(increments[0]));
+    dIncrementCombos[1].getEditor().setItem(new Integer(increments[1]));
 
     ActionListener l = new ActionListener() {
       public void actionPerformed(ActionEvent e)
@@ -123,11 +126,11 @@ public class MapUtil
               return;
             } else if (source == startFields[i]) {
               startVals[i] = Integer.parseInt(startFields[i].getText());
-              increments[i] = endVals[i]-startVals[i];
+              increments[i] = (endVals[i]-startVals[i]) / numSelections;
               return;
             } else if (source == endFields[i]) {
               endVals[i] = Integer.parseInt(endFields[i].getText());
-              increments[i] = endVals[i]-startVals[i];
+              increments[i] = (endVals[i]-startVals[i]) / numSelections;
               return;
             }
           }

@@ -143,10 +143,9 @@ public class Script implements Serializable {
 	for ( int i=0; i<msgs.size(); i++ ) {
 	    short len = dis.readShort();
 	    byte b[] = new byte[len];
-	    String s=null;
-	    // A zero length, or a read returning fewer bytes, leaves the entry null.
-	    if ( len>0 && dis.read(b,0,len)==len ) s=new String( b );
-	    msgs.set( i, s );
+	    // All len bytes are read; a zero length gives an empty message.
+	    dis.readFully( b );
+	    msgs.set( i, new String( b ) );
 	}
     }
     /**

@@ -6,6 +6,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
@@ -132,6 +134,16 @@ class EditMenuTest extends EditorCase {
 		f.menu("Merge Verts");
 		assertTriangle();
 
+		// three corners dragged onto one spot merge into one
+		f.menu("New");
+		f.drawSector(0, 0, 128, 0, 192, 64, 128, 128, 0, 128);
+		EditorFixture.click(f.top, EditorFixture.LEFT, 0, 0, 0);
+		EditorFixture.drag(f.top, EditorFixture.MIDDLE, new int[] { 0, 0, 0 }, new int[] { 128, 0, 0 });
+		EditorFixture.click(f.top, EditorFixture.LEFT, 192, 64, 0);
+		EditorFixture.drag(f.top, EditorFixture.MIDDLE, new int[] { 192, 64, 0 }, new int[] { 128, 0, 0 });
+		f.menu("Merge Verts");
+		assertTriangle();
+
 		f.menu("New");
 		f.drawSector(0, 0, 128, 0, 128, 128, 0, 128);
 		EditorFixture.click(f.top, EditorFixture.LEFT, 64, 0, 0);
@@ -173,9 +185,19 @@ class EditMenuTest extends EditorCase {
 		f.drawSector(0, 0, 128, 0, 128, 128, 0, 128);
 		f.drawSector(128, 0, 256, 0, 256, 128, 128, 128);
 		f.drawSector(256, 0, 384, 0, 384, 128, 256, 128);
+		sector(2).setFloorHeight(96, false);
 		f.menu("Select All");
 		f.menuLater("Create Stairs");
 		Window d = EditorFixture.window("Create Stairs");
+		// unedited, the stairs climb from the first sector to the last one's level in equal steps
+		EditorFixture.click(d, "Apply");
+		for (int i = 0; i < 3; i++)
+			assertEquals(32 * i, sector(i).floorHeight);
+		// an end level typed in is reached in as many steps as there are sectors
+		EditorFixture.enter((JTextField) ((JDialog) d).getContentPane().getComponent(6), "192");
+		EditorFixture.click(d, "Apply");
+		for (int i = 0; i < 3; i++)
+			assertEquals(64 * i, sector(i).floorHeight);
 		JComboBox floor = EditorFixture.find(d, JComboBox.class, null);
 		EditorFixture.run(() -> floor.setSelectedItem(Integer.valueOf(16)));
 		EditorFixture.click(d, "Apply");

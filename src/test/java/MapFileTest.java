@@ -55,6 +55,8 @@ class MapFileTest {
 				shared = (Map.Line) o;
 		shared.setScript(3);
 		((Map.Line) m.lines.get(0)).setScript(7);
+		shared._script.msgs.addElement("");
+		shared._script.msgs.addElement("Open");
 		shared.trigger_flags = Map.Line.REPEATABLE | Map.Line.PLAYER_OK;
 		Map.LightSource light = new Map.LightSource();
 		light.pos.setLocation(32, 64, 100);
@@ -72,6 +74,8 @@ class MapFileTest {
 		for (int i = 0; i < back.scripts.size(); i++)
 			assertEquals(i, ((Script) back.scripts.get(i)).num);
 		assertNotNull(((Map.Line) back.lines.get(m.lines.indexOf(shared))).line_sides[1]);
+		// an empty message comes back empty
+		assertEquals(shared._script.msgs, ((Map.Line) back.lines.get(m.lines.indexOf(shared)))._script.msgs);
 		// the imported map is editable: its clip is the whole map and its sectors know their map
 		assertEquals(back.getMapRect(), back._clip);
 		assertNotNull(((Map.Sector) back.sectors.get(0)).createNewSpecial());

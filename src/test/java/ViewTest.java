@@ -43,6 +43,15 @@ class ViewTest extends EditorCase {
 		EditorFixture.click(f.top, EditorFixture.MIDDLE, 640, 640, 0);
 		assertEquals(0, f.map().numPtsInProg);
 		assertEquals(1, f.map().sectors.size());
+
+		// a sector over a line that already has two sides is refused, and leaves no side behind
+		f.menu("New");
+		f.twoSectors();
+		f.drawSector(0, 0, -128, 0, -128, 128, 0, 128);
+		assertEquals(2, f.map().sectors.size());
+		for (Object o : f.map().lines)
+			for (Map.Side s : ((Map.Line) o).line_sides)
+				assertTrue(s == null || f.map().sectors.contains(s.sect));
 	}
 
 	@Test
