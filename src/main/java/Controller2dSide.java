@@ -152,10 +152,10 @@ public class Controller2dSide extends Controller2d  {
 				}
 			else
 				_map.setRubberBand(
-					-_map.getMapSize().height / 2 + 1,
+					-_map.getMapSize().width / 2 + 1,
 					Math.min(_dragStartPt.y, mpos.y),
 					Math.min(_dragStartPt.z, mpos.z),
-					_map.getMapSize().height - 1,
+					_map.getMapSize().width - 1,
 					Math.abs(mpos.y - _dragStartPt.y),
 					Math.abs(mpos.z - _dragStartPt.z));
 			_view.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

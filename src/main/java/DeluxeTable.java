@@ -40,10 +40,10 @@ public class DeluxeTable extends JTable {
     int col = getColumnModel().getColumnIndexAtX(e.getX());
     col = convertColumnIndexToModel(col);
     // Call the model to fill in the blanks
-    int rowMargin = getIntercellSpacing().height;
-    // Row is derived from a uniform row pitch, e.g. height 16 and spacing 1 put y=40 in row 2.
+    // Row is derived from a uniform row pitch, the row height that already holds the spacing,
+    // e.g. height 16 puts y=40 in row 2.
     // Model column from the x position: -1 past the last column, and kept at -1 by the conversion.
-    int row = e.getY()/(rowMargin + getRowHeight());
+    int row = e.getY()/getRowHeight();
     if (row >=0 && row < getRowCount()) {
       if (col >= 0) {
         return _deluxeModel.getToolTipAt(row, col);
@@ -65,8 +65,7 @@ public class DeluxeTable extends JTable {
     // Get the item under the mouse
     int col = getColumnModel().getColumnIndexAtX(e.getX());
     col = convertColumnIndexToModel(col);
-    int rowMargin = getIntercellSpacing().height;
-    int row = e.getY()/(rowMargin + getRowHeight());
+    int row = e.getY()/getRowHeight();
     if (row >=0 && row < getRowCount()) {
       if (col >= 0) {
         doPopup(e, row, col);
@@ -78,8 +77,7 @@ public class DeluxeTable extends JTable {
     // Get the item under the mouse
     int col = getColumnModel().getColumnIndexAtX(e.getX());
     col = convertColumnIndexToModel(col);
-    int rowMargin = getIntercellSpacing().height;
-    int row = e.getY()/(rowMargin + getRowHeight());
+    int row = e.getY()/getRowHeight();
     if (row >=0 && row < getRowCount()) {
       if (col >= 0) {
         doDoubleClick(e, row, col);
@@ -118,8 +116,7 @@ public class DeluxeTable extends JTable {
   //
   public final void setVisibleRowCount(int rows) {
     Dimension d = getPreferredScrollableViewportSize();
-    d.height = rows*(getRowHeight() + getRowMargin()) +
-               getTableHeader().getSize().height;
+    d.height = rows*getRowHeight();
     setPreferredScrollableViewportSize(d);
   }  
   
@@ -141,6 +138,7 @@ public class DeluxeTable extends JTable {
       int col_width = 0;
       // Find column name (header)
       TableCellRenderer renderer = column.getHeaderRenderer();
+      if (renderer == null) renderer = getTableHeader().getDefaultRenderer();
       if (renderer != null) {
         Component comp = renderer.getTableCellRendererComponent(
                                       this, column.getHeaderValue(),
@@ -175,7 +173,7 @@ public class DeluxeTable extends JTable {
         }
       }
       column.setMinWidth(col_width);
-      if (!_deluxeModel.isColumnExpandable(i)) {
+      if (!_deluxeModel.isColumnExpandable(columnNumber)) {
         column.setMaxWidth(col_width);
       }
       column.setPreferredWidth(col_width);

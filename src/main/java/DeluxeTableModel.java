@@ -136,10 +136,10 @@ public abstract class DeluxeTableModel extends AbstractTableModel {
       }
       else {
         sb.append(strings[j]);
-        if (j < values.length)
+        if (j < values.length - 1)
           sb.append(pad.substring(0, widths[j] - strings[j].length()));
       }
-      if (j < values.length)
+      if (j < values.length - 1)
         sb.append(columnDelimiter);
     }
     sb.append("\n");

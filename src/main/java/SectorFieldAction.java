@@ -1,3 +1,4 @@
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -12,7 +13,7 @@ class SectorFieldAction implements ActionListener {
 			return;
 		}
 
-		// Bad digits are dropped silently: there is no beep, and the field keeps its text.
+		// Bad digits beep, and the field shows the sector's height again.
 		try {
 			// Floor texture is state 3, ceiling texture 4, ceiling height 2 and floor height 1, as
 			// SectorUpdateElementAction expects.
@@ -43,6 +44,8 @@ class SectorFieldAction implements ActionListener {
 								Integer.parseInt(s));
 			}
 		} catch (NumberFormatException ex) {
+			Toolkit.getDefaultToolkit().beep();
+			this.editPanel.mapChanged(null);
 		}
 
 	}

@@ -30,6 +30,7 @@ public class ToolsMenu extends JMenu {
           Container box = frame.getContentPane();
           box.setLayout( new BorderLayout() );
           box.add( new TextureChecker( _editor.getMap() ), "Center" );
+          frame.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
           // Packed before centering so the frame's final size is known.
           frame.pack();
           Editor.centerFrame( frame );
@@ -44,6 +45,7 @@ public class ToolsMenu extends JMenu {
           Container box = frame.getContentPane();
           box.setLayout( new BorderLayout() );
           box.add( new ScriptEditor( _editor.getMap() ), "Center" );
+          frame.setDefaultCloseOperation( JFrame.DISPOSE_ON_CLOSE );
           frame.pack();
           Editor.centerFrame( frame );
           frame.show();

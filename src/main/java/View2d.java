@@ -288,6 +288,7 @@ public abstract class View2d extends JPanel
 		graphics.scale(_zoom, _zoom);
 		graphics.transform(_displayTransform);
 		drawTransient(graphics);
+		graphics.dispose();
 	}
 
 	public void mapSizeChanged()

@@ -302,7 +302,7 @@ public final class View2dSide extends View2d
 		if (cs == lastSelClass)
 		{
 			_drawSelectedSectsAction.g = g2;
-			_drawSelectedSectsAction.fill = true;
+			_drawSelectedSectsAction.fill = _fillSectItem.isSelected();
 			_drawSelectedSectsAction.clip = clip;
 			_drawSelectedSectsAction.extent_x = extent_x;
 			_drawSelectedSectsAction.extent_y = extent_y;

@@ -272,7 +272,7 @@ public final class View2dTop extends View2d
         // border lines.
         Rectangle clipOrig = clip.intersection( _map._clip );
 
-        if (clip.width == 0 || clip.height == 0)
+        if (clip.isEmpty())
         {
             System.out.println( " 2d top clip is ZERO" );
         } else

@@ -1,7 +1,9 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 
 import javax.swing.JTable;
 
@@ -46,6 +48,10 @@ class ToolsTest extends EditorCase {
 		assertSame(wait, line._script.cmds.get(0));
 		EditorFixture.click(cmds, "Down");
 		assertSame(wait, line._script.cmds.get(1));
+		// hovering a value of the second row shows that command's value name
+		Rectangle cell = se._cmdTable.getCellRect(1, 2, true);
+		assertEquals("milliseconds", se._cmdTable.getToolTipText(
+				new MouseEvent(se._cmdTable, MouseEvent.MOUSE_MOVED, 0, 0, cell.x + 2, cell.y, 0, false)));
 		// the selection follows the moved command
 		EditorFixture.click(cmds, "Insert");
 		assertEquals(3, line._script.cmds.size());
