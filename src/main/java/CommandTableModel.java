@@ -18,29 +18,14 @@ class CommandTableModel extends DeluxeTableModel {
         ,null
     };
 
-    static private Class integerClass, stringClass;
-
-    // Column classes, in the same order as _colnames. integerClass and stringClass are declared
-    // first, so they are still null here and get loaded on first use.
+    // Column classes, in the same order as _colnames.
     private static final Class[] _classes = {
-        integerClass 
-            != null ? integerClass : 
-            (integerClass = loadClass("java.lang.Integer"))
-        ,stringClass 
-            != null ? stringClass : 
-            (stringClass = loadClass("java.lang.String"))
-        ,integerClass 
-            != null ? integerClass : 
-            (integerClass = loadClass("java.lang.Integer"))
-        ,integerClass 
-            != null ? integerClass : 
-            (integerClass = loadClass("java.lang.Integer"))
-        ,integerClass 
-            != null ? integerClass : 
-            (integerClass = loadClass("java.lang.Integer"))
-        ,integerClass 
-            != null ? integerClass : 
-            (integerClass = loadClass("java.lang.Integer"))
+        Integer.class
+        ,String.class
+        ,Integer.class
+        ,Integer.class
+        ,Integer.class
+        ,Integer.class
     };
 
     // Column 1 is the type column that CommandTable gives a combo editor. Columns 2 to 5 map to
@@ -148,17 +133,6 @@ class CommandTableModel extends DeluxeTableModel {
                 System.out.println(err);
             }
             break;
-        }
-    }
-
-    // ***** Utility routines *****
-    /** A routine that loads the requested class, or throws an error. */
-    static Class loadClass( String name ) {
-        try { return Class.forName( name ); }
-        catch( ClassNotFoundException err ) {
-            // Turns the checked exception into an error so the static array initializer can call
-            // this method.
-            throw new NoClassDefFoundError( err.getMessage() );
         }
     }
 

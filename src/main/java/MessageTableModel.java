@@ -12,15 +12,12 @@ class MessageTableModel extends DeluxeTableModel {
 	    "Text"
 	};
 
-    private static Class integerClass;
-    private static Class stringClass;
-
     /**
      *  These are used to match each column with classes gleaned from reflection.
      */
     private final static Class[]	_classes = { 
-	integerClass!=null ? integerClass : (integerClass=classForName("java.lang.Integer")),
-	stringClass!=null  ? stringClass  : (stringClass =classForName("java.lang.String"))
+	Integer.class,
+	String.class
     };
 
     /**
@@ -71,16 +68,5 @@ class MessageTableModel extends DeluxeTableModel {
 	// The column is not checked because only column 1 is editable. The value is stored as its
 	// text.
 	this._script.msgs.set( row, value.toString() );
-    }
-
-    /**
-     *  Loads a class by name, turning a missing class into a
-     *  NoClassDefFoundError.
-     */
-    static Class classForName( String n ) {
-	try { return Class.forName(n); }
-	catch ( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

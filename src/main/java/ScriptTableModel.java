@@ -5,23 +5,14 @@ class ScriptTableModel extends DeluxeTableModel {
 
   Map _map;
 
-  private static Class integerClass;
-
   /**
-   * All three columns report Integer, matching the values built in getValueAt; the class is looked
-   * up once and cached in integerClass.
+   * All three columns report Integer, matching the values built in getValueAt.
    */
   private static final Class[] _classes =
     new Class[] {
-      (integerClass!=null 
-       ? integerClass 
-       : (integerClass = classForName("java.lang.Integer"))),
-      (integerClass!=null 
-       ? integerClass 
-       : (integerClass = classForName("java.lang.Integer"))),
-      (integerClass!=null 
-       ? integerClass 
-       : (integerClass = classForName("java.lang.Integer"))),
+      Integer.class,
+      Integer.class,
+      Integer.class,
       };
 
   private static final String[] _colnames = {"Num", "Num Cmds", "Num Msgs"};
@@ -96,17 +87,6 @@ class ScriptTableModel extends DeluxeTableModel {
 
   }
 
-
-  /**
-   * Turns the checked exception into an Error so this can run inside a static field initializer.
-   */
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
-  }
 
   public ScriptTableModel(Map map) {
     super();

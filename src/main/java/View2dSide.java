@@ -24,10 +24,6 @@ public final class View2dSide extends View2d
 	 */
 	private int _type = HZ_X;
 
-	// cached classes used to compare against the type of the last selection.
-	private static Class sectorClass;
-	private static Class lightSourceClass;
-
 	public boolean isType(int t) {return _type==t;}
 	public int getType() {return _type;}
 	public void setType(int new_type)
@@ -294,12 +290,8 @@ public final class View2dSide extends View2d
 					_fillSectItem.isSelected(), _showLinesItem.isSelected());
 			}
 		}
-		// The class is looked up once and cached. The match is exact, so a subclass of the last
-		// selection's class does not match. A missing class raises NoClassDefFoundError.
-		Class cs = sectorClass;
-		if (cs == null) cs = loadClass("Map$Sector");
-		sectorClass = cs;
-		if (cs == lastSelClass)
+		// The match is exact, so a subclass of the last selection's class does not match.
+		if (Map.Sector.class == lastSelClass)
 		{
 			_drawSelectedSectsAction.g = g2;
 			_drawSelectedSectsAction.fill = _fillSectItem.isSelected();
@@ -330,10 +322,7 @@ public final class View2dSide extends View2d
 				drawLight(g2, l.pos.y, l.pos.z);
 			}
 		}
-		cs = lightSourceClass;
-		if (cs == null) cs = loadClass("Map$LightSource");
-		lightSourceClass = cs;
-		if (cs == lastSelClass)
+		if (Map.LightSource.class == lastSelClass)
 		{
 			_drawSelectedLightsAction.g = g2;
 			_drawSelectedLightsAction.clip = clip;
@@ -378,13 +367,6 @@ public final class View2dSide extends View2d
 			repaint(r);
 		}
 		else repaint();
-	}
-
-	static Class loadClass(String name)
-	{
-		try {return Class.forName(name);}
-		catch (ClassNotFoundException e)
-		{throw new NoClassDefFoundError(e.getMessage());}
 	}
 
 	public View2dSide(JMenu menu)

@@ -244,12 +244,6 @@ public final class View2dTop extends View2d
         DrawSelected() {}
     }
     
-    /**
-     * Cached lazily. They are compared to the exact runtime class of the last selection, so
-     * selected highlights are drawn only for that element type.
-     */
-    private static Class sectorClass, lineClass, vertexClass, lightSourceClass;
-
     // The main paint method
     public void paint( Graphics G )
     {
@@ -319,7 +313,7 @@ public final class View2dTop extends View2d
                 }
             }
             
-            if( (sectorClass != null ? sectorClass : (sectorClass = classForName("Map$Sector"))) == lastTargetClass )
+            if( Map.Sector.class == lastTargetClass )
             {
                 _drawSelectedSectsAction.g = g;
                 _map.doSelectionActions( _drawSelectedSectsAction );
@@ -347,7 +341,7 @@ public final class View2dTop extends View2d
                 }
             }
 
-            if( (lineClass != null ? lineClass : (lineClass = classForName("Map$Line"))) == lastTargetClass )
+            if( Map.Line.class == lastTargetClass )
             {
                 _drawSelectedLinesAction.g = g;
                 _map.doSelectionActions( _drawSelectedLinesAction );
@@ -366,7 +360,7 @@ public final class View2dTop extends View2d
                 }
             }
 
-            if( (vertexClass != null ? vertexClass : (vertexClass = classForName("Map$Vertex"))) == lastTargetClass )
+            if( Map.Vertex.class == lastTargetClass )
             {
                 _drawSelectedVertsAction.g = g;
                 g.setColor( SELECTED_COLOR );
@@ -382,7 +376,7 @@ public final class View2dTop extends View2d
                 && !l.isSelected ) drawLight( g, l );
             }
 
-            if( (lightSourceClass != null ? lightSourceClass : (lightSourceClass = classForName("Map$LightSource"))) == lastTargetClass )
+            if( Map.LightSource.class == lastTargetClass )
             {
                 _drawSelectedLightsAction.g = g;
                 g.setColor( SELECTED_COLOR );
@@ -455,19 +449,6 @@ public final class View2dTop extends View2d
         } else
         {
             repaint();
-        }
-    }
-
-    static Class classForName( String name )
-    {
-        try
-        {
-            return Class.forName( name );
-        } catch( ClassNotFoundException e )
-        {
-            // Turns the checked exception into an Error, so the class lookups in paint need no try
-            // block.
-            throw new NoClassDefFoundError( e.getMessage() );
         }
     }
 }

@@ -511,26 +511,15 @@ public class ViewControl implements Map.Listener {
         // items are disabled in the constructor until the first change.
         _copy.setEnabled(_map.hasSelections());
         _cut.setEnabled(_map.hasSelections());
-        // The Class objects are loaded by binary name on first use and cached in static fields.
-        // loadClass turns a missing class into an unchecked NoClassDefFoundError.
-        _mergeVertsItem.setEnabled(_map.hasTypeSelected(vertexClass != null ? vertexClass : (vertexClass = loadClass("Map$Vertex"))));
+        _mergeVertsItem.setEnabled(_map.hasTypeSelected(Map.Vertex.class));
         _flipLineItem.setEnabled(_map.hasSelections());
-        _splitLineItem.setEnabled(_map.hasTypeSelected(lineClass != null ? lineClass : (lineClass = loadClass("Map$Line"))));
+        _splitLineItem.setEnabled(_map.hasTypeSelected(Map.Line.class));
         // Stairs need more than one selection, with at least one sector among them.
-        _stairsItem.setEnabled(_map.getNumSelections() > 1 && _map.hasTypeSelected(sectorClass != null ? sectorClass : (sectorClass = loadClass("Map$Sector"))));
+        _stairsItem.setEnabled(_map.getNumSelections() > 1 && _map.hasTypeSelected(Map.Sector.class));
         _unselectItem.setEnabled(_map.hasSelections());
     }
     public void mapTransientChanged() { }
     public void mapSizeChanged() { }
-    private static Class vertexClass, lineClass, sectorClass;
-    
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     
     // this is the action handler for the menu commands;
     // it includes actions for all key accelerators of the menu items
