@@ -12,7 +12,7 @@ class MapPanelAction implements ActionListener {
 
 		if (source == this.mapPanel._defaultFloorTexCombo) {
 			// Slot 0 is floor, 1 ceiling and 2 wall.
-			this.editPanel._map.setDefaultTex(0,
+			this.editPanel._map.setDefaultTex(Map.DEF_FLOOR_TEX,
 					this.mapPanel._defaultFloorTexCombo.getSelectedIndex());
 
 			// The default is saved to the properties on every change; the cast requires String
@@ -22,7 +22,7 @@ class MapPanelAction implements ActionListener {
 							.getSelectedItem());
 			Editor.saveProperties();
 		} else if (source == this.mapPanel._defaultCeilingTexCombo) {
-			this.editPanel._map.setDefaultTex(1,
+			this.editPanel._map.setDefaultTex(Map.DEF_CEILING_TEX,
 					this.mapPanel._defaultCeilingTexCombo.getSelectedIndex());
 
 			Editor.setProperty(Editor.DEFAULT_CEILING_TEX,
@@ -30,7 +30,7 @@ class MapPanelAction implements ActionListener {
 							.getSelectedItem());
 			Editor.saveProperties();
 		} else if (source == this.mapPanel._defaultWallTexCombo) {
-			this.editPanel._map.setDefaultTex(2,
+			this.editPanel._map.setDefaultTex(Map.DEF_WALL_TEX,
 					this.mapPanel._defaultWallTexCombo.getSelectedIndex());
 
 			Editor.setProperty(Editor.DEFAULT_WALL_TEX,

@@ -1,8 +1,8 @@
 class SectorUpdateElementAction implements Map.ElementAction {
 
 	private void myAction(Map.Sector sect) {
-		// States 1 and 2 set floor and ceiling height; state 3 writes texture slot 1 and state 4
-		// slot 0.
+		// States 1 and 2 set floor and ceiling height; state 3 writes the floor texture and state 4
+		// the ceiling texture.
 		switch (this.action._state) {
 		case 1:
 			sect.setFloorHeight(this.action._value, true);
@@ -11,10 +11,10 @@ class SectorUpdateElementAction implements Map.ElementAction {
 			sect.setCeilingHeight(this.action._value, true);
 			break;
 		case 3:
-			sect.setTex(1, this.action._value);
+			sect.setTex(Map.Sector.FLOOR_TEX, this.action._value);
 			break;
 		case 4:
-			sect.setTex(0, this.action._value);
+			sect.setTex(Map.Sector.CEILING_TEX, this.action._value);
 			break;
 		}
 	}

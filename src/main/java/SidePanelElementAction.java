@@ -14,17 +14,17 @@ class SidePanelElementAction implements Map.ElementAction {
 		case 1:
 			System.out.println (" setting side " + side + " upper tex to " +
 					this.sidePanel._texCombos[0].getSelectedIndex());
-			side.setTexture(0,
+			side.setTexture(Map.Side.UPPER_INDEX,
 					this.sidePanel._texCombos[0]
 							.getSelectedIndex());
 			break;
 		case 2:
-			side.setTexture(1,
+			side.setTexture(Map.Side.MAIN_INDEX,
 					this.sidePanel._texCombos[1]
 							.getSelectedIndex());
 			break;
 		case 3:
-			side.setTexture(2,
+			side.setTexture(Map.Side.LOWER_INDEX,
 					this.sidePanel._texCombos[2]
 							.getSelectedIndex());
 			break;

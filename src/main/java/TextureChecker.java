@@ -162,16 +162,16 @@ public class TextureChecker extends JPanel {
 	  while (em.hasMoreElements()) {
 	    ProbInfo pi = (ProbInfo)em.nextElement();
 
-	    // Sector slot 1 takes getDefaultTex(0), slot 0 takes getDefaultTex(1); sides always take
-	    // getDefaultTex(2). _probs is left unchanged, so the list stays until the next check.
+	    // Sides always take the default wall texture. _probs is left unchanged, so the list stays
+	    // until the next check.
 	    if (pi.isSect) {
 	      Map.Sector s = (Map.Sector)_map.sectors.elementAt(pi.num);
-	      if (pi.which == 1) {
-                s.setTex( 1, _map.getDefaultTex(0) );
+	      if (pi.which == Map.Sector.FLOOR_TEX) {
+                s.setTex( Map.Sector.FLOOR_TEX, _map.getDefaultTex(Map.DEF_FLOOR_TEX) );
                 n ++;
               }
 	      else {
-                s.setTex( 0, _map.getDefaultTex(1) );
+                s.setTex( Map.Sector.CEILING_TEX, _map.getDefaultTex(Map.DEF_CEILING_TEX) );
                 n ++;
               }
 	    }
@@ -179,7 +179,7 @@ public class TextureChecker extends JPanel {
 	      Map.Line l = (Map.Line)_map.lines.elementAt(pi.num);
 	      Map.Side s = l.line_sides[( pi.isFront ? 0 : 1 )];
 
-	      s.setTexture( pi.which, _map.getDefaultTex(2) );
+	      s.setTexture( pi.which, _map.getDefaultTex(Map.DEF_WALL_TEX) );
               n ++;
 	    }
               
@@ -203,10 +203,10 @@ public class TextureChecker extends JPanel {
 	    while (em.hasMoreElements()) {
 	      Map.Sector s = (Map.Sector)(em.nextElement());
 	      // A texture index of 0 counts as missing.
-	      if (s.getTexIndex(1) == 0)
-		_probs.addElement( new ProbInfo(true, num, 1, false) );
-	      if (s.getTexIndex(0) == 0)
-		_probs.addElement( new ProbInfo(true, num, 0, false) );
+	      if (s.getTexIndex(Map.Sector.FLOOR_TEX) == 0)
+		_probs.addElement( new ProbInfo(true, num, Map.Sector.FLOOR_TEX, false) );
+	      if (s.getTexIndex(Map.Sector.CEILING_TEX) == 0)
+		_probs.addElement( new ProbInfo(true, num, Map.Sector.CEILING_TEX, false) );
 	      num ++;
 
 	    }
@@ -227,19 +227,19 @@ public class TextureChecker extends JPanel {
 		if (s != null) {
 		  Map.Side o = l.line_sides[1-i];
 		  // a side with a main section ends the check of this line
-		  if (s.hasSection( 1, o )) {
-		    if (s.getTexture( 1 ) == 0)
-		      _probs.addElement( new ProbInfo(false, num, 1, (i==0)) );
+		  if (s.hasSection( Map.Side.MAIN_INDEX, o )) {
+		    if (s.getTexture( Map.Side.MAIN_INDEX ) == 0)
+		      _probs.addElement( new ProbInfo(false, num, Map.Side.MAIN_INDEX, (i==0)) );
 		    break;
 		  }
 
-		  if (s.hasSection( 2, o ))
-		    if (s.getTexture( 2 ) == 0)
-		      _probs.addElement( new ProbInfo(false, num, 2, (i==0)) );
+		  if (s.hasSection( Map.Side.LOWER_INDEX, o ))
+		    if (s.getTexture( Map.Side.LOWER_INDEX ) == 0)
+		      _probs.addElement( new ProbInfo(false, num, Map.Side.LOWER_INDEX, (i==0)) );
 
-		  if (s.hasSection( 0, o )) 
-		    if (s.getTexture( 0 ) == 0)
-		      _probs.addElement( new ProbInfo(false, num, 0, (i==0)) );
+		  if (s.hasSection( Map.Side.UPPER_INDEX, o )) 
+		    if (s.getTexture( Map.Side.UPPER_INDEX ) == 0)
+		      _probs.addElement( new ProbInfo(false, num, Map.Side.UPPER_INDEX, (i==0)) );
 
 
 		}

@@ -166,7 +166,7 @@ public final class View2dSide extends View2d
 			// Here d_rect.height becomes the arrow's end y, not a height. Type 0 runs from the
 			// ceiling to ceilingHeight - travel, any other type from the floor to floorHeight +
 			// travel.
-			if (s._special._type == 0)
+			if (s._special._type == Map.SectSpecial.SECT_DOOR)
 			{
 				// ceiling motion
 				d_rect.height = s.ceilingHeight - s._special._travel;
