@@ -42,8 +42,8 @@ public class Map implements Serializable {
     transient Rectangle _transClip = null;
     transient Rectangle _internalNotifyClip = new Rectangle();
     transient int preferredLineSide = 0;
-    private transient int[] _defaultTexIndexes = new int[3];
-    private String[] _defaultTexs = new String[3];
+    private transient int[] _defaultTexIndexes = new int[NUM_DEF_TEXS];
+    private String[] _defaultTexs = new String[NUM_DEF_TEXS];
     private transient Vector _selected = new Vector();
     transient Vector listeners = new Vector();
     transient Vector scriptListeners = new Vector();
@@ -360,43 +360,41 @@ public class Map implements Serializable {
 
     public void addSector(Sector s) {
         Vertex vprev = null;
-        int[] texIds = {getDefaultTex(2), getDefaultTex(2), getDefaultTex(2)};
+        int[] texIds = {getDefaultTex(DEF_WALL_TEX), getDefaultTex(DEF_WALL_TEX), getDefaultTex(DEF_WALL_TEX)};
         for (int i = 0; i < s.s_vertexes.length; i++) {
             Vertex v = createVertex(s.s_vertexes[i].x, s.s_vertexes[i].y);
             s.s_vertexes[i] = v;
             if (vprev != null) {
-                Line l2 = createLine(vprev, v);
-                if (l2.line_sides[0] == null) {
-                    l2.line_sides[0] = new Side(l2, s, texIds);
-                } else if (l2.line_sides[1] != null) {
+                Line l = createLine(vprev, v);
+                if (l.line_sides[0] == null) {
+                    l.line_sides[0] = new Side(l, s, texIds);
+                } else if (l.line_sides[1] != null) {
                     System.out.println(" SECTOR ADD ERROR");
                     // drops the sides already given to the refused sector, and what only they held
                     removeSector(s);
                     return;
                 } else {
-                    l2.line_sides[1] = new Side(l2, s, texIds);
+                    l.line_sides[1] = new Side(l, s, texIds);
                 }
             }
             vprev = v;
         }
         // closing edge from the last vertex back to the first
-        Line l3 = createLine(vprev, s.s_vertexes[0]);
-        if (l3.line_sides[0] == null) {
-            l3.line_sides[0] = new Side(l3, s, texIds);
-        } else if (l3.line_sides[1] != null) {
+        Line l = createLine(vprev, s.s_vertexes[0]);
+        if (l.line_sides[0] == null) {
+            l.line_sides[0] = new Side(l, s, texIds);
+        } else if (l.line_sides[1] != null) {
             System.out.println(" SECTOR ADD ERROR");
             removeSector(s);
             return;
         } else {
-            l3.line_sides[1] = new Side(l3, s, texIds);
+            l.line_sides[1] = new Side(l, s, texIds);
         }
         this.sectors.addElement(s);
         s._map = this;
-        s.setTex(1, getDefaultTex(0));
-        s.setTex(0, getDefaultTex(1));
-        int newNum = this.LAST_SECTOR_NUM + 1;
-        this.LAST_SECTOR_NUM = newNum;
-        s.num = newNum;
+        s.setTex(Sector.FLOOR_TEX, getDefaultTex(DEF_FLOOR_TEX));
+        s.setTex(Sector.CEILING_TEX, getDefaultTex(DEF_CEILING_TEX));
+        s.num = ++this.LAST_SECTOR_NUM;
     }
 
     private void removeSector(Sector s) {
@@ -522,26 +520,22 @@ public class Map implements Serializable {
         Rectangle dirtyRect = new Rectangle(v.x, v.y, 0, 0);
         Vertex vKeep = (Vertex) this.vertexes.elementAt(index);
         boolean found = false;
-        int index2 = index;
-        Vector msectors = new Vector();
+        int cutIndex = index;
+        Vector seenLines = new Vector();
         while (true) {
-            int index3 = this.vertexes.indexOf(v, index2 + 1);
-            index2 = index3;
-            if (index3 != -1) {
+            cutIndex = this.vertexes.indexOf(v, cutIndex + 1);
+            if (cutIndex != -1) {
                 found = true;
-                Vertex vCut = (Vertex) this.vertexes.elementAt(index2);
+                Vertex vCut = (Vertex) this.vertexes.elementAt(cutIndex);
                 Iterator it = this.sectors.iterator();
                 while (it.hasNext()) {
                     ((Sector) it.next()).swapVertexRefs(vCut, vKeep);
                 }
                 Line rml = findLine(v, vCut);
                 this.lines.removeElement(rml);
-                Iterator it2 = this.lines.iterator();
-                while (true) {
-                    if (!it2.hasNext()) {
-                        break;
-                    }
-                    Line l = (Line) it2.next();
+                Iterator lineIt = this.lines.iterator();
+                while (lineIt.hasNext()) {
+                    Line l = (Line) lineIt.next();
                     if (l.verts[0] == vKeep || l.verts[1] == vKeep) {
                         if (l.verts[0] != vKeep) {
                             dirtyRect.add(new Point(l.verts[0].x, l.verts[0].y));
@@ -550,12 +544,9 @@ public class Map implements Serializable {
                         }
                         if (l.line_sides[1] == null) {
                             // take over the side of a duplicate line lying on the same vertexes
-                            Iterator it3 = this.lines.iterator();
-                            while (true) {
-                                if (!it3.hasNext()) {
-                                    break;
-                                }
-                                Line t = (Line) it3.next();
+                            Iterator dupIt = this.lines.iterator();
+                            while (dupIt.hasNext()) {
+                                Line t = (Line) dupIt.next();
                                 if (t != l && t.equals(l)) {
                                     if (t.verts[0] != l.verts[0]) {
                                         l.line_sides[1] = t.line_sides[0];
@@ -564,21 +555,19 @@ public class Map implements Serializable {
                                     }
                                 }
                             }
-                        } else {
-                            continue;
                         }
                     }
                 }
                 // each pass keeps the first of the lines that now coincide
-                msectors.removeAllElements();
-                Iterator it4 = this.lines.iterator();
-                while (it4.hasNext()) {
-                    Line l2 = (Line) it4.next();
-                    if (msectors.contains(l2)) {
-                        it4.remove();
+                seenLines.removeAllElements();
+                Iterator seenIt = this.lines.iterator();
+                while (seenIt.hasNext()) {
+                    Line l = (Line) seenIt.next();
+                    if (seenLines.contains(l)) {
+                        seenIt.remove();
                     } else {
-                        l2.swapVertexRefs(vCut, vKeep);
-                        msectors.addElement(l2);
+                        l.swapVertexRefs(vCut, vKeep);
+                        seenLines.addElement(l);
                     }
                 }
             } else {
@@ -597,20 +586,18 @@ public class Map implements Serializable {
     }
 
     private void purgeVertexes() {
-        int count = 0;
         Iterator it = this.vertexes.iterator();
         while (it.hasNext()) {
             Vertex v = (Vertex) it.next();
-            Iterator it2 = this.sectors.iterator();
+            Iterator sectIt = this.sectors.iterator();
             while (true) {
-                if (it2.hasNext()) {
-                    if (((Sector) it2.next()).hasVertex(v)) {
+                if (sectIt.hasNext()) {
+                    if (((Sector) sectIt.next()).hasVertex(v)) {
                         break;
                     }
                 } else {
                     removeSelection(v, true);
                     it.remove();
-                    count++;
                     break;
                 }
             }
@@ -761,28 +748,23 @@ public class Map implements Serializable {
         this.tranPts = new Point[]{new Point(), new Point()};
         this.drawTransient = false;
         this._internalNotifyClip = new Rectangle();
-        this._defaultTexIndexes = new int[3];
-        for (int i = 0; i < 3; i++) {
+        this._defaultTexIndexes = new int[NUM_DEF_TEXS];
+        for (int i = 0; i < NUM_DEF_TEXS; i++) {
             this._defaultTexIndexes[i] = TextureManager.findTexture(this._defaultTexs[i]);
         }
     }
 
     public synchronized boolean saveAs(String fname) {
-        String fname2 = null;
-        if (fname == null) {
-            fname2 = "Untitled.jsf";
-        } else {
-            fname2 = fname;
-        }
-        try (FileOutputStream out = new FileOutputStream(fname2)) {
+        String outName = fname == null ? "Untitled." + JSFMAP_EXT : fname;
+        try (FileOutputStream out = new FileOutputStream(outName)) {
             ObjectOutputStream objout = new ObjectOutputStream(out);
             objout.writeObject(this);
             objout.close();
-            System.out.println(" Map save to " + fname2 + " successful.");
+            System.out.println(" Map save to " + outName + " successful.");
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            System.out.println(" Map save to " + fname2 + " failed.");
+            System.out.println(" Map save to " + outName + " failed.");
             return false;
         }
     }
@@ -843,9 +825,9 @@ public class Map implements Serializable {
                 newIndex++;
             }
         }
-        Iterator it2 = this.lines.iterator();
-        while (it2.hasNext()) {
-            Line l = (Line) it2.next();
+        Iterator lineIt = this.lines.iterator();
+        while (lineIt.hasNext()) {
+            Line l = (Line) lineIt.next();
             if (l.line_sides[0] != null) {
                 for (int j = 0; j < 3; j++) {
                     if (oldToNew[l.line_sides[0]._texIndexes[j]] == -1) {
@@ -855,9 +837,9 @@ public class Map implements Serializable {
                 }
             }
             if (l.line_sides[1] != null) {
-                for (int j2 = 0; j2 < 3; j2++) {
-                    if (oldToNew[l.line_sides[1]._texIndexes[j2]] == -1) {
-                        oldToNew[l.line_sides[1]._texIndexes[j2]] = newIndex;
+                for (int j = 0; j < 3; j++) {
+                    if (oldToNew[l.line_sides[1]._texIndexes[j]] == -1) {
+                        oldToNew[l.line_sides[1]._texIndexes[j]] = newIndex;
                         newIndex++;
                     }
                 }
@@ -865,9 +847,9 @@ public class Map implements Serializable {
         }
         String[] retTexs = new String[newIndex];
         String[] allTexs = TextureManager.getTexnames();
-        for (int i2 = 0; i2 < oldToNew.length; i2++) {
-            if (oldToNew[i2] != -1) {
-                retTexs[oldToNew[i2]] = allTexs[i2];
+        for (int i = 0; i < oldToNew.length; i++) {
+            if (oldToNew[i] != -1) {
+                retTexs[oldToNew[i]] = allTexs[i];
             }
         }
         return retTexs;
@@ -893,13 +875,8 @@ public class Map implements Serializable {
     }
 
     public synchronized boolean exportMap(String fname) {
-        String fname2 = null;
-        if (fname == null) {
-            fname2 = "Untitled." + DGMAP_EXT;
-        } else {
-            fname2 = fname;
-        }
-        try (FileOutputStream out = new FileOutputStream(fname2)) {
+        String outName = fname == null ? "Untitled." + DGMAP_EXT : fname;
+        try (FileOutputStream out = new FileOutputStream(outName)) {
             DataOutputStream data_out = new DataOutputStream(out);
             writeString(data_out, this.name);
             writeString(data_out, this.name);
@@ -940,15 +917,15 @@ public class Map implements Serializable {
             for (int i = 0; i < texNames.length; i++) {
                 writeString(data_out, texNames[i]);
             }
-            Iterator it2 = this.vertexes.iterator();
-            while (it2.hasNext()) {
-                Vertex v = (Vertex) it2.next();
+            Iterator vertIt = this.vertexes.iterator();
+            while (vertIt.hasNext()) {
+                Vertex v = (Vertex) vertIt.next();
                 data_out.writeShort(v.x);
                 data_out.writeShort(v.y);
             }
-            Iterator it3 = this.sectSpecials.iterator();
-            while (it3.hasNext()) {
-                SectSpecial ss = (SectSpecial) it3.next();
+            Iterator specIt = this.sectSpecials.iterator();
+            while (specIt.hasNext()) {
+                SectSpecial ss = (SectSpecial) specIt.next();
                 data_out.writeShort((ss._startExtended ? 32 : 0) | (1 << ss._type));
                 data_out.writeShort(ss._travel);
                 data_out.writeShort(ss._damage);
@@ -958,9 +935,9 @@ public class Map implements Serializable {
                 data_out.writeByte(ss._tag);
                 data_out.writeByte(ss._iterations);
             }
-            Iterator it4 = this.sectors.iterator();
-            while (it4.hasNext()) {
-                Sector s = (Sector) it4.next();
+            Iterator sectIt = this.sectors.iterator();
+            while (sectIt.hasNext()) {
+                Sector s = (Sector) sectIt.next();
                 data_out.writeShort(s.s_vertexes.length);
                 data_out.writeShort(s.floorHeight);
                 data_out.writeShort(s.ceilingHeight);
@@ -974,13 +951,13 @@ public class Map implements Serializable {
                 data_out.writeShort(-1);
                 data_out.writeShort(this.sectSpecials.indexOf(s._special));
                 for (int j = 0; j < s.s_vertexes.length; j++) {
-                    data_out.writeShort((short) this.vertexes.indexOf(s.s_vertexes[j]));
+                    data_out.writeShort(this.vertexes.indexOf(s.s_vertexes[j]));
                 }
             }
-            Iterator it5 = unique_sides.iterator();
-            while (it5.hasNext()) {
-                Side l2 = (Side) it5.next();
-                if (l2 == null) {
+            Iterator sideIt = unique_sides.iterator();
+            while (sideIt.hasNext()) {
+                Side side = (Side) sideIt.next();
+                if (side == null) {
                     data_out.writeShort(0);
                     data_out.writeShort(0);
                     data_out.writeShort(0);
@@ -990,47 +967,47 @@ public class Map implements Serializable {
                     data_out.writeShort(-1);
                     data_out.writeShort(-1);
                 } else {
-                    data_out.writeShort(this.sectors.indexOf(l2.sect));
-                    data_out.writeShort(this.lines.indexOf(l2.line));
-                    for (int i2 = 2; i2 >= 0; i2--) {
-                        data_out.writeShort(oldToNewTexs[l2._texIndexes[i2]]);
+                    data_out.writeShort(this.sectors.indexOf(side.sect));
+                    data_out.writeShort(this.lines.indexOf(side.line));
+                    for (int i = 2; i >= 0; i--) {
+                        data_out.writeShort(oldToNewTexs[side._texIndexes[i]]);
                     }
                     data_out.writeShort(-1);
                     data_out.writeShort(-1);
                     data_out.writeShort(-1);
                 }
             }
-            Iterator it6 = this.scripts.iterator();
-            while (it6.hasNext()) {
-                ((Script) it6.next()).export(data_out);
+            Iterator scriptIt = this.scripts.iterator();
+            while (scriptIt.hasNext()) {
+                ((Script) scriptIt.next()).export(data_out);
             }
-            Iterator it7 = this.lines.iterator();
-            while (it7.hasNext()) {
-                Line l3 = (Line) it7.next();
-                data_out.writeShort(this.vertexes.indexOf(l3.verts[0]));
-                data_out.writeShort(this.vertexes.indexOf(l3.verts[1]));
-                data_out.writeShort(unique_sides.indexOf(l3.line_sides[0]));
-                data_out.writeShort(unique_sides.indexOf(l3.line_sides[1]));
-                data_out.writeShort(l3.trigger_flags);
-                data_out.writeShort(l3._script == null ? -1 : this.scripts.indexOf(l3._script));
+            Iterator lineIt = this.lines.iterator();
+            while (lineIt.hasNext()) {
+                Line l = (Line) lineIt.next();
+                data_out.writeShort(this.vertexes.indexOf(l.verts[0]));
+                data_out.writeShort(this.vertexes.indexOf(l.verts[1]));
+                data_out.writeShort(unique_sides.indexOf(l.line_sides[0]));
+                data_out.writeShort(unique_sides.indexOf(l.line_sides[1]));
+                data_out.writeShort(l.trigger_flags);
+                data_out.writeShort(l._script == null ? -1 : this.scripts.indexOf(l._script));
             }
-            Iterator it8 = this.lights.iterator();
-            while (it8.hasNext()) {
-                LightSource l4 = (LightSource) it8.next();
-                data_out.writeShort(l4.pos.x);
-                data_out.writeShort(l4.pos.y);
-                data_out.writeShort(l4.pos.z);
-                data_out.writeByte(l4.r);
-                data_out.writeByte(l4.g);
-                data_out.writeByte(l4.b);
-                data_out.writeShort(l4.intensity);
+            Iterator lightIt = this.lights.iterator();
+            while (lightIt.hasNext()) {
+                LightSource ls = (LightSource) lightIt.next();
+                data_out.writeShort(ls.pos.x);
+                data_out.writeShort(ls.pos.y);
+                data_out.writeShort(ls.pos.z);
+                data_out.writeByte(ls.r);
+                data_out.writeByte(ls.g);
+                data_out.writeByte(ls.b);
+                data_out.writeShort(ls.intensity);
             }
             data_out.close();
-            System.out.println(" Map export to " + fname2 + " successful.");
+            System.out.println(" Map export to " + outName + " successful.");
             return true;
         } catch (IOException e) {
             e.printStackTrace();
-            System.out.println(" Map export to " + fname2 + " failed.");
+            System.out.println(" Map export to " + outName + " failed.");
             return false;
         }
     }
@@ -1041,11 +1018,11 @@ public class Map implements Serializable {
             DataInputStream data_in = new DataInputStream(in);
             ret.importMap(data_in);
             data_in.close();
-            System.out.println(new StringBuffer().append(" Map import from ").append(fname).append(" successful.").toString());
+            System.out.println(" Map import from " + fname + " successful.");
         } catch (IOException e) {
             e.printStackTrace();
             ret = null;
-            System.out.println(new StringBuffer().append(" Map import from ").append(fname).append(" failed.").toString());
+            System.out.println(" Map import from " + fname + " failed.");
         }
         return ret;
     }
@@ -1078,10 +1055,9 @@ public class Map implements Serializable {
             texIds[i] = TextureManager.findTexture(texnames[i]);
         }
         Point max = new Point();
-        int i2 = 0;
-        while (i2 < this.vertexes.size()) {
+        for (int i = 0; i < this.vertexes.size(); i++) {
             Vertex v = new Vertex(in.readShort(), in.readShort());
-            this.vertexes.set(i2, v);
+            this.vertexes.set(i, v);
             if ((-v.x) > max.x) {
                 max.x = -v.x;
             }
@@ -1093,7 +1069,6 @@ public class Map implements Serializable {
             } else if (v.y > max.y) {
                 max.y = v.y;
             }
-            i2++;
         }
         // round the extent up to the next multiple of 1024
         max.x = ((max.x / 1024) + 1) * 1024;
@@ -1101,11 +1076,10 @@ public class Map implements Serializable {
         this._mapSize.setSize(max.x * 2, max.y * 2);
         this._mapRect.setBounds(-max.x, -max.y, this._mapSize.width, this._mapSize.height);
         this._clip.setBounds(this._mapRect);
-        int i3 = 0;
-        while (i3 < this.sectSpecials.size()) {
+        for (int i = 0; i < this.sectSpecials.size(); i++) {
             SectSpecial ss = new SectSpecial();
             short typeFlags = in.readShort();
-            ss._type = (short) ((typeFlags & 1) != 0 ? 0 : 1);
+            ss._type = (typeFlags & 1) != 0 ? SectSpecial.SECT_DOOR : SectSpecial.SECT_LIFT;
             ss._startExtended = (typeFlags & 32) != 0;
             ss._travel = in.readShort();
             ss._damage = in.readShort();
@@ -1114,11 +1088,9 @@ public class Map implements Serializable {
             ss._delay = in.readByte();
             ss._tag = in.readByte();
             ss._iterations = in.readByte();
-            this.sectSpecials.set(i3, ss);
-            i3++;
+            this.sectSpecials.set(i, ss);
         }
-        int i4 = 0;
-        while (i4 < this.sectors.size()) {
+        for (int i = 0; i < this.sectors.size(); i++) {
             Sector s = new Sector();
             s._map = this;
             s.s_vertexes = new Vertex[in.readShort()];
@@ -1128,8 +1100,8 @@ public class Map implements Serializable {
             in.readShort();
             in.readShort();
             in.readShort();
-            s.setTex(1, texIds[in.readShort()]);
-            s.setTex(0, texIds[in.readShort()]);
+            s.setTex(Sector.FLOOR_TEX, texIds[in.readShort()]);
+            s.setTex(Sector.CEILING_TEX, texIds[in.readShort()]);
             in.readShort();
             in.readShort();
             short ssi = in.readShort();
@@ -1141,14 +1113,11 @@ public class Map implements Serializable {
             for (int j = 0; j < s.s_vertexes.length; j++) {
                 s.s_vertexes[j] = (Vertex) this.vertexes.elementAt(in.readShort());
             }
-            this.sectors.set(i4, s);
-            i4++;
+            this.sectors.set(i, s);
         }
-        int i5 = 0;
-        while (i5 < this.lines.size()) {
-            this.lines.set(i5, new Line());
-            ((Line) this.lines.elementAt(i5))._map = this;
-            i5++;
+        for (int i = 0; i < this.lines.size(); i++) {
+            this.lines.set(i, new Line());
+            ((Line) this.lines.elementAt(i))._map = this;
         }
         // the first side record is the dummy for the missing side
         if (in.skip(16) != 16) {
@@ -1156,27 +1125,24 @@ public class Map implements Serializable {
             throw new IOException("fuqqqt up");
         }
         sides[0] = null;
-        for (int i6 = 1; i6 < sides.length; i6++) {
-            Side s2 = new Side();
-            s2.sect = (Sector) this.sectors.elementAt(in.readShort());
-            s2.line = (Line) this.lines.elementAt(in.readShort());
-            for (int i7 = 2; i7 >= 0; i7--) {
-                s2.setTexture(i7, texIds[in.readShort()]);
+        for (int i = 1; i < sides.length; i++) {
+            Side side = new Side();
+            side.sect = (Sector) this.sectors.elementAt(in.readShort());
+            side.line = (Line) this.lines.elementAt(in.readShort());
+            for (int j = 2; j >= 0; j--) {
+                side.setTexture(j, texIds[in.readShort()]);
             }
             in.readShort();
             in.readShort();
             in.readShort();
-            sides[i6] = s2;
+            sides[i] = side;
         }
-        int i8 = 0;
-        while (i8 < this.scripts.size()) {
-            this.scripts.set(i8, new Script(in));
-            ((Script) this.scripts.elementAt(i8)).num = i8;
-            i8++;
+        for (int i = 0; i < this.scripts.size(); i++) {
+            this.scripts.set(i, new Script(in));
+            ((Script) this.scripts.elementAt(i)).num = i;
         }
-        int i9 = 0;
-        while (i9 < this.lines.size()) {
-            Line l = (Line) this.lines.elementAt(i9);
+        for (int i = 0; i < this.lines.size(); i++) {
+            Line l = (Line) this.lines.elementAt(i);
             l.verts[0] = (Vertex) this.vertexes.elementAt(in.readShort());
             l.verts[1] = (Vertex) this.vertexes.elementAt(in.readShort());
             l.line_sides[0] = sides[in.readShort()];
@@ -1188,9 +1154,8 @@ public class Map implements Serializable {
             } else {
                 l._script = null;
             }
-            i9++;
         }
-        for (int i10 = 0; i10 < this.lights.size(); i10++) {
+        for (int i = 0; i < this.lights.size(); i++) {
             LightSource ls = new LightSource();
             ls.pos.x = in.readShort();
             ls.pos.y = in.readShort();
@@ -1208,13 +1173,13 @@ public class Map implements Serializable {
                 ls.b = (short) (ls.b + 256);
             }
             ls.intensity = in.readShort();
-            this.lights.set(i10, ls);
+            this.lights.set(i, ls);
         }
         System.out.println(" Map import completed.");
     }
 
     public static void main(String[] s) throws Exception {
-        importMap(s[0]).exportMap(new StringBuffer().append(s[0]).append("_tst").toString());
+        importMap(s[0]).exportMap(s[0] + "_tst");
     }
 
     private Map() {
@@ -1226,9 +1191,9 @@ public class Map implements Serializable {
         this._mapRect.setBounds(-width / 2, -height / 2, width, height);
         this._clip.setBounds(this._mapRect);
         this._transClip = null;
-        setDefaultTex(0, defaultFloorTex);
-        setDefaultTex(1, defaultCeilingTex);
-        setDefaultTex(2, defaultWallTex);
+        setDefaultTex(DEF_FLOOR_TEX, defaultFloorTex);
+        setDefaultTex(DEF_CEILING_TEX, defaultCeilingTex);
+        setDefaultTex(DEF_WALL_TEX, defaultWallTex);
     }
 
     public static abstract class Element implements Serializable {
@@ -1269,9 +1234,9 @@ public class Map implements Serializable {
             return new Rectangle(this.x - 1, this.y - 1, 2, 2);
         }
 
-        public Vertex(int x1, int y1) {
-            this.x = x1;
-            this.y = y1;
+        public Vertex(int x, int y) {
+            this.x = x;
+            this.y = y;
         }
     }
 
@@ -1310,7 +1275,7 @@ public class Map implements Serializable {
             int swaps = 0;
             if (this.verts[0] == oldV) {
                 this.verts[0] = newV;
-                swaps = 0 + 1;
+                swaps = 1;
             }
             if (this.verts[1] == oldV) {
                 this.verts[1] = newV;
@@ -1380,10 +1345,10 @@ public class Map implements Serializable {
         }
 
         public boolean hasSection(int which, Side opp) {
-            if (which == 1) {
+            if (which == MAIN_INDEX) {
                 return opp == null;
             }
-            if (which == 2) {
+            if (which == LOWER_INDEX) {
                 return opp != null && (this.sect.floorHeight < opp.sect.floorHeight || opp.sect.isLift());
             }
             return opp != null && (this.sect.ceilingHeight > opp.sect.ceilingHeight || opp.sect.isDoor());
@@ -1419,9 +1384,9 @@ public class Map implements Serializable {
         public Side() {
         }
 
-        public Side(Line l, Sector sect2, int[] texIds) {
+        public Side(Line l, Sector sect, int[] texIds) {
             this.line = l;
-            this.sect = sect2;
+            this.sect = sect;
             for (int i = 0; i < 3; i++) {
                 setTexture(i, texIds[i]);
             }
@@ -1468,11 +1433,11 @@ public class Map implements Serializable {
         private transient int _ceilingTexIndex = 0;
 
         public boolean isDoor() {
-            return this._special != null && this._special._type == 0;
+            return this._special != null && this._special._type == SectSpecial.SECT_DOOR;
         }
 
         public boolean isLift() {
-            return this._special != null && this._special._type == 1;
+            return this._special != null && this._special._type == SectSpecial.SECT_LIFT;
         }
 
         public SectSpecial createNewSpecial() {
@@ -1484,10 +1449,9 @@ public class Map implements Serializable {
             while (it.hasNext()) {
                 newTag = (byte) Math.max(newTag, ((SectSpecial) it.next())._tag);
             }
-            byte newTag2 = (byte) (newTag + 1);
             SectSpecial newSpec = new SectSpecial();
             this._map.sectSpecials.addElement(newSpec);
-            newSpec._tag = newTag2;
+            newSpec._tag = (byte) (newTag + 1);
             this._special = newSpec;
             this._map.notifyListeners(getBounds(0));
             return newSpec;
@@ -1516,14 +1480,14 @@ public class Map implements Serializable {
         }
 
         int getTexIndex(int which) {
-            if (which == 0) {
+            if (which == CEILING_TEX) {
                 return this._ceilingTexIndex;
             }
             return this._floorTexIndex;
         }
 
         void setTex(int which, int id) {
-            if (which == 0) {
+            if (which == CEILING_TEX) {
                 this._ceilingTexIndex = id;
                 this._ceilingTex = TextureManager.getTexname(id);
                 return;
@@ -1559,9 +1523,9 @@ public class Map implements Serializable {
             if (this.s_vertexes.length > 1) {
                 Vertex[] verts_new = new Vertex[(this.s_vertexes.length - 1)];
                 int k = 0;
-                for (int k2 = 0; k2 < this.s_vertexes.length; k2++) {
-                    if (this.s_vertexes[k2] != v) {
-                        verts_new[k] = this.s_vertexes[k2];
+                for (int j = 0; j < this.s_vertexes.length; j++) {
+                    if (this.s_vertexes[j] != v) {
+                        verts_new[k] = this.s_vertexes[j];
                         k++;
                     }
                 }
@@ -1575,12 +1539,7 @@ public class Map implements Serializable {
             boolean flipped = false;
             for (int i = 0; i < this.s_vertexes.length; i++) {
                 if (this.s_vertexes[i] == v1) {
-                    Vertex[] vertexArr = this.s_vertexes;
-                    Vertex vertex = null;
-                    if (!flipped && !hasVertex(v2)) {
-                        vertex = v2;
-                    }
-                    vertexArr[i] = vertex;
+                    this.s_vertexes[i] = !flipped && !hasVertex(v2) ? v2 : null;
                     flipped = true;
                 } else if (this.s_vertexes[i] != v2 && this.s_vertexes[i].equals(v1)) {
                     this.s_vertexes[i] = null;
@@ -1652,15 +1611,13 @@ public class Map implements Serializable {
             }
             // keep the winding order if the summed cross products are negative, otherwise reverse it
             if (totalArea + VMath.crossProductMagPolyline(sctpts[0][count - 2], sctpts[1][count - 2], sctpts[0][count - 1], sctpts[1][count - 1], sctpts[0][0], sctpts[1][0]) + VMath.crossProductMagPolyline(sctpts[0][count - 1], sctpts[1][count - 1], sctpts[0][0], sctpts[1][0], sctpts[0][1], sctpts[1][1]) < 0.0d) {
-                for (int i2 = 0; i2 < count; i2++) {
-                    Vertex vertex = new Vertex(sctpts[0][i2], sctpts[1][i2]);
-                    this.s_vertexes[i2] = vertex;
+                for (int i = 0; i < count; i++) {
+                    this.s_vertexes[i] = new Vertex(sctpts[0][i], sctpts[1][i]);
                 }
                 return;
             }
-            for (int i3 = 0; i3 < count; i3++) {
-                Vertex vertex2 = new Vertex(sctpts[0][i3], sctpts[1][i3]);
-                this.s_vertexes[(count - i3) - 1] = vertex2;
+            for (int i = 0; i < count; i++) {
+                this.s_vertexes[(count - i) - 1] = new Vertex(sctpts[0][i], sctpts[1][i]);
             }
         }
     }
