@@ -12,10 +12,6 @@ class LineSideTabListener implements ChangeListener {
 	LineSideTabListener(EditPanel.LinePanel linePanel) {
 		this.linePanel = linePanel;
 		this.editPanel = this.linePanel.editPanel;
-		init(linePanel);
-	}
-
-	private final void init(EditPanel.LinePanel lp) {
 	}
 
 	private final EditPanel.LinePanel linePanel;

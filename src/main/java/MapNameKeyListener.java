@@ -13,10 +13,6 @@ class MapNameKeyListener extends KeyAdapter {
 	MapNameKeyListener(EditPanel.MapPanel mapPanel) {
 		this.mapPanel = mapPanel;
 		this.editPanel = this.mapPanel.editPanel;
-		init(mapPanel);
-	}
-
-	private final void init(EditPanel.MapPanel mp) {
 	}
 
 	private final EditPanel.MapPanel mapPanel;

@@ -65,10 +65,6 @@ class MapPanelAction implements ActionListener {
 	MapPanelAction(EditPanel.MapPanel mapPanel) {
 		this.mapPanel = mapPanel;
 		this.editPanel = this.mapPanel.editPanel;
-		init(mapPanel);
-	}
-
-	private final void init(EditPanel.MapPanel mp) {
 	}
 
 	private final EditPanel.MapPanel mapPanel;

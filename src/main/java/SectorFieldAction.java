@@ -53,10 +53,6 @@ class SectorFieldAction implements ActionListener {
 	SectorFieldAction(EditPanel.SectorPanel sectorPanel) {
 		this.sectorPanel = sectorPanel;
 		this.editPanel = this.sectorPanel.editPanel;
-		init(sectorPanel);
-	}
-
-	private final void init(EditPanel.SectorPanel sp) {
 	}
 
 	private final EditPanel.SectorPanel sectorPanel;

@@ -28,10 +28,6 @@ class SidePanelTexAction implements ActionListener {
 		this.sidePanel = sidePanel;
 		this.linePanel = this.sidePanel.linePanel;
 		this.editPanel = this.linePanel.editPanel;
-		init(this.sidePanel);
-	}
-
-	private final void init(EditPanel.LinePanel.SidePanel sp) {
 	}
 
 	private final EditPanel.LinePanel.SidePanel sidePanel;
