@@ -60,7 +60,7 @@ public class Editor extends JFrame
               "in the directory: " + path + ".\n" +
               "Answering no will prevent your settings from saving\n"+
               "between sessions.");
-      if (rc == 0) { // Yes
+      if (rc == JOptionPane.YES_OPTION) {
         File dir = new File(path);
         if (dir.isDirectory() || dir.mkdirs()) {
           try {
@@ -191,16 +191,16 @@ public class Editor extends JFrame
 
     JMenu menuFile = new JMenu("File");
 
-    JMenuItem menuNew = new JMenuItem("New", (int)'N');
-    JMenuItem menuLoad = new JMenuItem("Load", (int)'L');
-    JMenuItem menuSave = new JMenuItem("Save", (int)'S');
-    JMenuItem m_e = new JMenuItem("Export", (int)'E');
-    JMenuItem m_i = new JMenuItem("Import", (int)'I');
-    JMenuItem menuExit = new JMenuItem("Exit", (int)'X');
+    JMenuItem menuNew = new JMenuItem("New", 'N');
+    JMenuItem menuLoad = new JMenuItem("Load", 'L');
+    JMenuItem menuSave = new JMenuItem("Save", 'S');
+    JMenuItem menuExport = new JMenuItem("Export", 'E');
+    JMenuItem menuImport = new JMenuItem("Import", 'I');
+    JMenuItem menuExit = new JMenuItem("Exit", 'X');
 
     menuLoad.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L, Event.CTRL_MASK));
     menuSave.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S, Event.CTRL_MASK));
-    m_e.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, Event.ALT_MASK));
+    menuExport.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_E, Event.ALT_MASK));
     menuExit.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Q, Event.CTRL_MASK));
     menuNew.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
@@ -215,7 +215,7 @@ public class Editor extends JFrame
     menuLoad.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
-        chooser.setSelectedFile(new File(_map.name + "." + "jsf"));
+        chooser.setSelectedFile(new File(_map.name + "." + Map.JSFMAP_EXT));
         int returnVal = chooser.showOpenDialog(Editor.this);
         if (returnVal == JFileChooser.CANCEL_OPTION) return;
         File file = chooser.getSelectedFile();
@@ -228,24 +228,24 @@ public class Editor extends JFrame
     menuSave.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
-        chooser.setSelectedFile(new File(_map.name + "." + "jsf"));
+        chooser.setSelectedFile(new File(_map.name + "." + Map.JSFMAP_EXT));
         int returnVal = chooser.showSaveDialog(Editor.this);
         if (returnVal == JFileChooser.CANCEL_OPTION) return;
         File file = chooser.getSelectedFile();
         if (file != null) _map.saveAs(file.getAbsolutePath());
       }
     });
-    m_e.addActionListener(new ActionListener() {
+    menuExport.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
-        chooser.setSelectedFile(new File(_map.name + "." + "zon"));
+        chooser.setSelectedFile(new File(_map.name + "." + Map.DGMAP_EXT));
         int returnVal = chooser.showSaveDialog(Editor.this);
         if (returnVal == JFileChooser.CANCEL_OPTION) return;
         File file = chooser.getSelectedFile();
         if (file != null) _map.exportMap(file.getAbsolutePath());
       }
     });
-    m_i.addActionListener(new ActionListener() {
+    menuImport.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         JFileChooser chooser = new JFileChooser(System.getProperty("user.dir"));
         chooser.setSelectedFile(new File("Unknown.zon"));
@@ -288,8 +288,8 @@ public class Editor extends JFrame
     menuFile.add(menuNew);
     menuFile.add(menuLoad);
     menuFile.add(menuSave);
-    menuFile.add(m_e);
-    menuFile.add(m_i);
+    menuFile.add(menuExport);
+    menuFile.add(menuImport);
     menuFile.addSeparator();
     menuFile.add(menuExit);
 
@@ -310,7 +310,7 @@ public class Editor extends JFrame
     _view = new View2dTop(_viewMenu_XY);
     _side_views[0] = new View2dSide(_viewMenu_XZ);
     _side_views[1] = new View2dSide(_viewMenu_YZ);
-    _side_views[1].setType(_side_views[1].HZ_Y);
+    _side_views[1].setType(View2dSide.HZ_Y);
     _controller = new Controller2dTop();
     _side_controllers[0] = new Controller2dSide();
     _side_controllers[1] = new Controller2dSide();

@@ -154,10 +154,9 @@ public class ViewControl implements Map.Listener {
     private VCPairAction _repaintAction = new VCPairAction() {
         public void doAction(VCPair vcp) {
             vcp._view.repaint();
-            // Besides the view itself, the two components returned by getRule(0) and getRule(1)
-            // are repainted.
-            vcp._view.getRule(0).repaint();
-            vcp._view.getRule(1).repaint();
+            // Besides the view itself, its two rules are repainted.
+            vcp._view.getRule(View2d.HORIZONTAL).repaint();
+            vcp._view.getRule(View2d.VERTICAL).repaint();
         }
     };
     
