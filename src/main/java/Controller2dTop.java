@@ -117,11 +117,6 @@ public class Controller2dTop extends Controller2d {
                 // The start point advances only by the snapped offset, so the unsnapped remainder
                 // carries into the next drag event and slow motion still adds up to a grid step.
                 _dragStartPt.setLocation(_dragStartPt.x + diff.x, _dragStartPt.y + diff.y, 0);
-                Vector<Map.Vertex> vertVect = new Vector<Map.Vertex>();
-
-                if (elem instanceof Map.Vertex){
-                    ;
-                }
                 // diff must be set and vertVect emptied before the pass, or vertexes collected on
                 // the previous drag step would be moved again.
                 _dragAction.diff = diff; // set the displacement
@@ -130,7 +125,7 @@ public class Controller2dTop extends Controller2d {
                 // Collected vertexes are moved only after every selection has been visited, so
                 // each moves once per step.
                 for (Iterator<Map.Vertex> iter = _dragAction.vertVect.iterator(); iter.hasNext();){
-                    Map.Vertex vert = (Map.Vertex)iter.next();
+                    Map.Vertex vert = iter.next();
                     _map.moveVertexRelative(vert, diff, true);
                 }
                 _map.notifyListenersFromCachedClip();
@@ -231,7 +226,7 @@ public class Controller2dTop extends Controller2d {
                 }
                 else if ((evtMod & InputEvent.BUTTON1_MASK)!= 0){
                     Point3D newPt = _vc.isSnapEnabled()
-                        ? _vc.getSnapped((int)clickPt.x, (int)clickPt.y, 0)
+                        ? _vc.getSnapped(clickPt.x, clickPt.y, 0)
                         : clickPt;
                     // Starts at 1 so that a click on the first point is not rejected as a
                     // duplicate but closes the sector below.
