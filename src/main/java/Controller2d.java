@@ -17,7 +17,7 @@ public abstract class Controller2d
     protected View2d _view = null;
 
     //------------------------------------------------------------------
-    public abstract Point3D screenToMap( Point3D p3);
+    public abstract Point3D screenToMap( Point3D screenCoords);
 
     /**
      * Wraps an AWT point so subclasses only have to convert Point3D.

@@ -16,32 +16,32 @@ public class Script implements Serializable {
 	 * the rows of typenames and valuenames. Because export writes these codes, reordering changes
 	 * the meaning of saved data.
 	 */
-	private static byte blah = 0;
+	private static byte nextType = 0;
 		
 	final static byte 
-		NONE = blah++,
-		CENTERPRINT = blah++,
-		CAMERA_MODE = blah++,
-		ROTATE_CAMERA = blah++,
-		ZOOM_CAMERA = blah++,
-		SET_CAMERA_ANGLE = blah++,
-		SET_CAMERA_ZOOM = blah++,
-		ROTATE_PLAYER = blah++,
-		SET_PLAYER_ANGLE = blah++,
-		PLAYER_WALK = blah++,
-		WAIT = blah++,
-		TRIGGER_DOOR = blah++,
-		TELEPORT = blah++,
-		SPAWN_SECT = blah++,
-		WAKE_MONSTER = blah++,
-		LIGHT = blah++,
-		SOUND = blah++,
-		LOOP = blah++,
-		ALLOW_CONTROL = blah++,
-		CHECK_KEY = blah++,
-		TERMINATE = blah++,
-		CHANGE_MAP = blah++,
-		NUM_TYPES=blah;
+		NONE = nextType++,
+		CENTERPRINT = nextType++,
+		CAMERA_MODE = nextType++,
+		ROTATE_CAMERA = nextType++,
+		ZOOM_CAMERA = nextType++,
+		SET_CAMERA_ANGLE = nextType++,
+		SET_CAMERA_ZOOM = nextType++,
+		ROTATE_PLAYER = nextType++,
+		SET_PLAYER_ANGLE = nextType++,
+		PLAYER_WALK = nextType++,
+		WAIT = nextType++,
+		TRIGGER_DOOR = nextType++,
+		TELEPORT = nextType++,
+		SPAWN_SECT = nextType++,
+		WAKE_MONSTER = nextType++,
+		LIGHT = nextType++,
+		SOUND = nextType++,
+		LOOP = nextType++,
+		ALLOW_CONTROL = nextType++,
+		CHECK_KEY = nextType++,
+		TERMINATE = nextType++,
+		CHANGE_MAP = nextType++,
+		NUM_TYPES=nextType;
 			
 	final static String typenames[]={
 		"None",

@@ -23,8 +23,8 @@ public class TextureManager {
 	// The .png suffix guarantees a dot, so idx is never -1.
 	int idx = ls[i].lastIndexOf('.');
 
-	String var = ls[i].substring(0, idx);
-	ts.add( var );
+	String texname = ls[i].substring(0, idx);
+	ts.add( texname );
       }
 
 

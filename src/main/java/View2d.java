@@ -342,7 +342,7 @@ public abstract class View2d extends JPanel
 		return _zoom;
 	}
 
-	public abstract void centerView(boolean p0, boolean p1);
+	public abstract void centerView(boolean onSelection, boolean all);
 
 	protected void modifyZoom(float z) {
 		setZoom(_zoom + z);
