@@ -1073,9 +1073,7 @@ public class Map implements Serializable {
         // round the extent up to the next multiple of 1024
         max.x = ((max.x / 1024) + 1) * 1024;
         max.y = ((max.y / 1024) + 1) * 1024;
-        this._mapSize.setSize(max.x * 2, max.y * 2);
-        this._mapRect.setBounds(-max.x, -max.y, this._mapSize.width, this._mapSize.height);
-        this._clip.setBounds(this._mapRect);
+        setMapSize(max.x * 2, max.y * 2);
         for (int i = 0; i < this.sectSpecials.size(); i++) {
             SectSpecial ss = new SectSpecial();
             short typeFlags = in.readShort();
